@@ -1,0 +1,5 @@
+package com.tellatra.stungun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
