@@ -53,10 +53,14 @@ public class StungunActivityTest {
 		return Robolectric.buildActivity(StungunActivity.class, launcher).setup();
 	}
 
-	/** The body's children are the flash, the hand and the switch. */
-	static ViewGroup body(android.app.Activity host) {
+	/** Part 0 of the screen is the title bar; part 1 the body, with the flash, the hand and the switch. */
+	static ViewGroup screenPart(android.app.Activity host, int index) {
 		ViewGroup content = host.findViewById(android.R.id.content);
-		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+	}
+
+	static ViewGroup body(android.app.Activity host) {
+		return screenPart(host, 1);
 	}
 
 	static void touch(View view, int action) {
@@ -74,9 +78,7 @@ public class StungunActivityTest {
 	@Test
 	public void opensScreenWithTitleBarAndBody() {
 		StungunActivity activity = launch().get();
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		ViewGroup container = (ViewGroup) content.getChildAt(0);
-		ViewGroup titleBar = (ViewGroup) container.getChildAt(0);
+		ViewGroup titleBar = screenPart(activity, 0);
 		assertEquals(BaseActivity.TITLEBAR_BACKGROUND, ((ColorDrawable) titleBar.getBackground()).getColor());
 		assertEquals(R.drawable.titlebar_back, shadowOf(
 				activity.findViewById(BaseActivity.ID_4_BTN_BACK).getBackground()).getCreatedFromResId());
@@ -171,9 +173,7 @@ public class StungunActivityTest {
 	@Config(qualifiers = "zh")
 	public void chineseDeviceGetsChineseStrings() {
 		StungunActivity activity = launch().get();
-		ViewGroup titleBar = (ViewGroup) ((ViewGroup) ((ViewGroup) activity
-				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		assertEquals("电击枪", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		assertEquals("电击枪", ((TextView) screenPart(activity, 0).getChildAt(3)).getText().toString());
 		assertEquals("安卓应用分享", activity.getStringArray()[3]);
 	}
 
