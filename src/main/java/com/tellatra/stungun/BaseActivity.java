@@ -329,8 +329,8 @@ abstract public class BaseActivity extends Activity {
 		// 透明的帮助点击区域
 		Button helpBt = new Button(mHostActivity);
 		helpBt.setId(ID_5_BTN_HELP_BT);
-		// Alpha 0 hides the default button background while the button stays clickable.
-		helpBt.getBackground().setAlpha(0);
+		// Alpha 0 hides this button's own copy of the default background while it stays clickable.
+		helpBt.getBackground().mutate().setAlpha(0);
 
 		RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
 				width*45/450, height*55/800);

@@ -150,14 +150,15 @@ public class StungunActivity extends BaseActivity {
 				// wait 500, vibrate 300, pause 500, and so on, a 2400 ms cycle. Repeat index 0
 				// loops it until cancel().
 				mVibrator.vibrate(new long[] { 500, 300, 500, 300, 500, 300 }, 0);
-				// The player is null after pluginOnPause and may still be preparing from
-				// prepareAsync.
-				if (mPlayer != null) {
+				// The player is null after pluginOnPause, and start() waits until prepareAsync has
+				// finished.
+				if (mPlayer != null && mPlayerPrepared) {
 					mPlayer.start();
 				}
 				break;
 			}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				animationDrawable.stop();
 				electricImg.setVisibility(View.INVISIBLE);
@@ -166,7 +167,8 @@ public class StungunActivity extends BaseActivity {
 						mStartFromToolbox, "switch_off.png"));
 				// 停止震动
 				mVibrator.cancel();
-				mPlayer.pause();
+				if (mPlayer != null && mPlayer.isPlaying())
+					mPlayer.pause();
 				break;
 			}
 			default:
@@ -196,6 +198,7 @@ public class StungunActivity extends BaseActivity {
 	}
 
 	private MediaPlayer mPlayer;
+	private boolean mPlayerPrepared;
 
 	@Override
 	public void pluginOnResume() {
@@ -205,10 +208,20 @@ public class StungunActivity extends BaseActivity {
 		// A new player is created on each resume, because pluginOnPause releases the previous one.
 		mPlayer = new MediaPlayer();
 		mPlayer.setLooping(true);
+		mPlayerPrepared = false;
+		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mPlayerPrepared = true;
+			}
+		});
 		try {
-			if(mStartFromToolbox)
-				mPlayer.setDataSource(new FileInputStream(new File(arg+"sound.mp3")).getFD());
-			else {
+			if(mStartFromToolbox) {
+				// The player keeps its own copy of the descriptor, so the stream is closed here.
+				FileInputStream soundStream = new FileInputStream(new File(arg+"sound.mp3"));
+				mPlayer.setDataSource(soundStream.getFD());
+				soundStream.close();
+			} else {
 				Uri soundPath = Uri.parse("android.resource://"+ mHostActivity.getPackageName() +"/" +ResourceIdHelper.getResourceId(mHostActivity,"raw","sound"));
 				mPlayer.setDataSource(mHostActivity, soundPath);
 			}

@@ -14,6 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -102,28 +103,31 @@ public class StungunActivityTest {
 				.getSystemService(Context.VIBRATOR_SERVICE));
 		MediaPlayer player = player(activity);
 
-		touch(switchImg, MotionEvent.ACTION_DOWN);
-		AnimationDrawable animation = (AnimationDrawable) flash.getBackground();
-		assertEquals(View.VISIBLE, flash.getVisibility());
-		assertTrue(animation.isRunning());
-		assertEquals(2, animation.getNumberOfFrames());
-		assertEquals(140, animation.getDuration(1));
-		assertEquals(R.drawable.switch_on, drawableId(switchImg));
-		assertTrue(vibrator.isVibrating());
-		assertArrayEquals(new long[] { 500, 300, 500, 300, 500, 300 }, vibrator.getPattern());
-		assertEquals(0, vibrator.getRepeat());
-		assertTrue(player.isPlaying());
-		assertTrue(player.isLooping());
-		assertEquals(DataSource.toDataSource(activity,
-				Uri.parse("android.resource://com.tellatra.stungun/" + R.raw.sound)),
-				shadowOf(player).getDataSource());
+		// A release ends the effect, and so does a cancel, when a parent takes over the gesture.
+		for (int end : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+			touch(switchImg, MotionEvent.ACTION_DOWN);
+			AnimationDrawable animation = (AnimationDrawable) flash.getBackground();
+			assertEquals(View.VISIBLE, flash.getVisibility());
+			assertTrue(animation.isRunning());
+			assertEquals(2, animation.getNumberOfFrames());
+			assertEquals(140, animation.getDuration(1));
+			assertEquals(R.drawable.switch_on, drawableId(switchImg));
+			assertTrue(vibrator.isVibrating());
+			assertArrayEquals(new long[] { 500, 300, 500, 300, 500, 300 }, vibrator.getPattern());
+			assertEquals(0, vibrator.getRepeat());
+			assertTrue(player.isPlaying());
+			assertTrue(player.isLooping());
+			assertEquals(DataSource.toDataSource(activity,
+					Uri.parse("android.resource://com.tellatra.stungun/" + R.raw.sound)),
+					shadowOf(player).getDataSource());
 
-		touch(switchImg, MotionEvent.ACTION_UP);
-		assertFalse(animation.isRunning());
-		assertEquals(View.INVISIBLE, flash.getVisibility());
-		assertEquals(R.drawable.switch_off, drawableId(switchImg));
-		assertFalse(vibrator.isVibrating());
-		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+			touch(switchImg, end);
+			assertFalse(animation.isRunning());
+			assertEquals(View.INVISIBLE, flash.getVisibility());
+			assertEquals(R.drawable.switch_off, drawableId(switchImg));
+			assertFalse(vibrator.isVibrating());
+			assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+		}
 	}
 
 	@Test
@@ -182,15 +186,23 @@ public class StungunActivityTest {
 		ActivityController<StungunActivity> controller = launch();
 		StungunActivity activity = controller.get();
 		MediaPlayer first = player(activity);
+		ImageView switchImg = (ImageView) body(activity).getChildAt(2);
+		touch(switchImg, MotionEvent.ACTION_DOWN);
 
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertNull(player(activity));
+		// The switch is let go while paused, when there is no player.
+		touch(switchImg, MotionEvent.ACTION_UP);
+		assertFalse(shadowOf((Vibrator) activity.getApplication()
+				.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		controller.resume();
 		MediaPlayer second = player(activity);
 		assertNotSame(first, second);
-		touch((ImageView) body(activity).getChildAt(2), MotionEvent.ACTION_DOWN);
+		// The new player prepares asynchronously; the switch is pressed once it is ready.
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(switchImg, MotionEvent.ACTION_DOWN);
 		assertTrue(second.isPlaying());
 	}
 }
