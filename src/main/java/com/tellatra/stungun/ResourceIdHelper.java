@@ -25,9 +25,9 @@ public class ResourceIdHelper {
 				String rClassName = context.getPackageName() + ".R$"
 						+ resourceClassName;
 				Class<?> rClass = Class.forName(rClassName);
-				Field fieldAppName = rClass.getField(resourceValueName);
+				Field resourceField = rClass.getField(resourceValueName);
 				// R fields are static, so the object passed to getInt is ignored.
-				resourceId = fieldAppName.getInt(rClass);
+				resourceId = resourceField.getInt(rClass);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -204,7 +204,7 @@ public class StungunActivity extends BaseActivity {
 	public void pluginOnResume() {
 		// When hosted, the sound is read from <filesDir>/stungun/res/raw/sound.mp3. Otherwise the
 		// raw resource "sound" is opened through an android.resource URI.
-		String arg =  mHostActivity.getFilesDir().getAbsolutePath()+"/"+ getPluginApkname()+"/res"+"/raw/";
+		String soundDir =  mHostActivity.getFilesDir().getAbsolutePath()+"/"+ getPluginApkname()+"/res"+"/raw/";
 		// A new player is created on each resume, because pluginOnPause releases the previous one.
 		mPlayer = new MediaPlayer();
 		mPlayer.setLooping(true);
@@ -218,7 +218,7 @@ public class StungunActivity extends BaseActivity {
 		try {
 			if(mStartFromToolbox) {
 				// The player keeps its own copy of the descriptor, so the stream is closed here.
-				FileInputStream soundStream = new FileInputStream(new File(arg+"sound.mp3"));
+				FileInputStream soundStream = new FileInputStream(new File(soundDir+"sound.mp3"));
 				mPlayer.setDataSource(soundStream.getFD());
 				soundStream.close();
 			} else {
